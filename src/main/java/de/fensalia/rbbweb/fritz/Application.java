@@ -471,10 +471,10 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
             if (episodeDoc != null && episodeDoc.size() > 0) {
                 String doc = episodeDoc.toString();
                 if (episodeDoc.containsKey("pos")) {
-                    // The stored seconds are truncated before scaling, so 125.7 comes back as
-                    // 125000 ms and the fractional second is lost. A value that is not a Double
-                    // throws here and the catch below turns it into 0.
-                    return ((Double)episodeDoc.get("pos")).longValue() * 1000;
+                    // The stored seconds are scaled back to ms before rounding, so 125.7 comes
+                    // back as 125700 ms. A value that is not a Double throws here and the catch
+                    // below turns it into 0.
+                    return Math.round((Double)episodeDoc.get("pos") * 1000);
                 }
             }
             return 0;
