@@ -42,6 +42,7 @@ import de.fensalia.rbbweb.fritz.utils.ResourceHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,6 +135,8 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                             return podcastChannels;
                         }
                         jsonData = JSONUtils.JSONToMap(jsonResponse);
+                    } else {
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -204,6 +207,8 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                                 return podcastEpisodes;
                             }
                             jsonData = JSONUtils.JSONToMap(jsonResponse);
+                        } else {
+                            response.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -273,6 +278,8 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                             return stationChannels;
                         }
                         jsonData = JSONUtils.JSONToMap(jsonResponse);
+                    } else {
+                        response.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -403,8 +410,8 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                 SyncDocumentStore syncDocumentStore = new SyncDocumentStore(Constants.IMAGES_STORE_NAME, file);
                 Attachment att = syncDocumentStore.getAttachmentFromDoc(channelModel.coverUrl);
                 if (att != null) {
-                    try {
-                        bitmap = BitmapFactory.decodeStream(att.getInputStream());
+                    try (InputStream inputStream = att.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -820,7 +827,7 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                 LocalDocumentStore localDocumentStore = new LocalDocumentStore(Constants.LOCAL_DATA_STORE_NAME, file);
                 localDocumentStore.insertData(jsonDocContent, documentId);
             } catch (Exception e) {
-                e.getMessage();
+                e.printStackTrace();
             }
         }
     }
