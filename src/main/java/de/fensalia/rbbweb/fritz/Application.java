@@ -48,7 +48,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import net.gotev.uploadservice.UploadServiceConfig;
@@ -175,7 +174,6 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
     }
 
     private List getPodcastEpisodes(Context context, String parentChannelId) {
-        String thread = Thread.currentThread().getName();
         List podcastEpisodes = new ArrayList();
         // An empty parent id returns an empty list without loading config or touching the network.
         if (!StringUtils.isEmpty(parentChannelId)) {
@@ -254,7 +252,6 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
      * Service streams are playable leaves that use the square image "imgSq" as their cover.
      */
     private List getServiceStreams(Context context) {
-        String thread = Thread.currentThread().getName();
         List stationChannels = new ArrayList();
         if (StringUtils.isEmpty(streamsUrl)) {
             loadConfig(context.getApplicationContext());
@@ -476,7 +473,6 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
             LocalDocumentStore localDocumentStore = new LocalDocumentStore(Constants.LOCAL_DATA_STORE_NAME, file);
             Map episodeDoc = localDocumentStore.getDoc(documentId);
             if (episodeDoc != null && episodeDoc.size() > 0) {
-                String doc = episodeDoc.toString();
                 if (episodeDoc.containsKey("pos")) {
                     // The stored seconds are scaled back to ms before rounding, so 125.7 comes
                     // back as 125700 ms. A value that is not a Double throws here and the catch
@@ -787,7 +783,6 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
 
     @Override
     public void setPositionPlaybackState(Bundle metaData) {
-        Objects.toString(metaData);
         ChannelModel channel = (ChannelModel)metaData.getSerializable("channel");
 
         // Only podcast playback is persisted; live and service streams are ignored.
