@@ -145,9 +145,9 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                     List channelsData = (List)jsonData.get("data");
                     if (channelsData != null && channelsData.size() > 0) {
                         if (channelsData.size() > 0) {
-                            Iterator iterator2 = channelsData.iterator();
-                            while (iterator2.hasNext()) {
-                                Map channelMap = (Map)iterator2.next();
+                            Iterator iterator = channelsData.iterator();
+                            while (iterator.hasNext()) {
+                                Map channelMap = (Map)iterator.next();
                                 ChannelModel channelModel = new ChannelModel();
                                 channelModel.channelId = (String)channelMap.get("id");
                                 channelModel.channelKey = (String)channelMap.get("id");
@@ -215,15 +215,15 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                         List channelsData = (List)jsonData.get("data");
                         if (channelsData != null && channelsData.size() > 0) {
                             if (channelsData.size() > 0) {
-                                Iterator iterator2 = channelsData.iterator();
+                                Iterator iterator = channelsData.iterator();
                                 int counter = 0;
-                                while (iterator2.hasNext()) {
+                                while (iterator.hasNext()) {
                                     // The result is capped at 30 entries even if the server
                                     // returns more than the "limit" parameter asks for.
                                     if(counter >= 30){
                                         return podcastEpisodes;
                                     }
-                                    Map channelMap = (Map)iterator2.next();
+                                    Map channelMap = (Map)iterator.next();
                                     ChannelModel channelModel = new ChannelModel();
                                     channelModel.channelId = (String)channelMap.get("id");
                                     channelModel.isBrowsable = false;
@@ -286,9 +286,9 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
                     List channelsData = (List)jsonData.get("data");
                     if (channelsData != null && channelsData.size() > 0) {
                         if (channelsData.size() > 0) {
-                            Iterator iterator2 = channelsData.iterator();
-                            while (iterator2.hasNext()) {
-                                Map channelMap = (Map)iterator2.next();
+                            Iterator iterator = channelsData.iterator();
+                            while (iterator.hasNext()) {
+                                Map channelMap = (Map)iterator.next();
                                 ChannelModel channelModel = new ChannelModel();
                                 channelModel.channelId = (String)channelMap.get("id");
                                 channelModel.isBrowsable = false;
@@ -488,7 +488,7 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
 
     @Override
     public String getSongInfoURLWithQueryParams(Context context, Map<String, String> map) {
-        String channelKey = (String)map.get("channelKey");
+        String channelKey = map.get("channelKey");
         // Only the livestream has a song-info endpoint; every other channel key yields null.
         if (StringUtils.equalsIgnoreCase(channelKey, "livestream")) {
             return getString(R.string.fritz_livestream_song_info_url);
@@ -524,20 +524,20 @@ public class Application extends de.konsole_labs.webapp.library.Application impl
             File file = Utils.getCloudantStoreFile(context);
             SyncDocumentStore syncDocumentStore = new SyncDocumentStore(Constants.DATA_FILES_STORE_NAME, file);
 
-            Map baseContent = syncDocumentStore.getDoc(configKey);
+            Map liveStreamContent = syncDocumentStore.getDoc(configKey);
             // The live entry is added only if the chosen config document has a "v" stream URL; its
             // channelId comes from "k".
-            if (baseContent != null && baseContent.containsKey("v")) {
+            if (liveStreamContent != null && liveStreamContent.containsKey("v")) {
                 ChannelModel liveChannel = new ChannelModel();
                 liveChannel.name = "Fritz";
                 liveChannel.isBrowsable = false;
                 liveChannel.fetchIcyMetadata = false;
-                liveChannel.channelId = SubCommandInterface.convertToString(baseContent.get("k"));
+                liveChannel.channelId = SubCommandInterface.convertToString(liveStreamContent.get("k"));
                 liveChannel.shortDesc = "Livestream";
                 // "livestream" is matched case-insensitively by getSongInfoURLWithQueryParams but
                 // case-sensitively in onPlayerStartEvent, so it has to stay exactly this spelling.
                 liveChannel.channelKey = "livestream";
-                liveChannel.streamUrl = SubCommandInterface.convertToString(baseContent.get("v"));
+                liveChannel.streamUrl = SubCommandInterface.convertToString(liveStreamContent.get("v"));
                 liveChannel.coverUrl = getString(R.string.cast_default_cover);
                 liveChannel.streamType = StreamType.LIVE;
                 channelModel.subChannels.add(liveChannel);
